@@ -1,0 +1,28 @@
+package com.altavan.common.c;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Holds the provider, not the listener, so each touch reports to whatever listener is set at that
+ * moment.
+ */
+class BannerTouchListener implements View.OnTouchListener {
+	final YoumiAdProvider banner;
+
+	BannerTouchListener(final YoumiAdProvider banner)
+	{
+		this.banner = banner;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		// Runs for every touch event delivered, so one tap can report several clicks. A listener
+		// must be set.
+		banner.getListener().onAdClicked();
+
+		// Returning true consumes the event, so the view's own touch handling does not receive it.
+		return true;
+	}
+
+}
