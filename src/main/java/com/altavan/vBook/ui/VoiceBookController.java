@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.altavan.common.c.AdException;
 import com.altavan.vBook.AppConfig;
+import com.altavan.vBook.AppSettings;
 import com.altavan.vBook.Edition;
 import com.altavan.vBook.R;
 import com.altavan.vBook.andriod.ui.VBookController;
@@ -50,7 +51,7 @@ public class VoiceBookController extends VBookController {
 		titleBarLayout = v.findViewById(R.id.titleBarLayout);
 		titleBarTextView = (TextView) v.findViewById(R.id.titleBarTextView);
 		pageView = new PageView(v);
-		pageView.setTextSize(AdException.getInstance().getTextSize());
+		pageView.setTextSize(AppSettings.getInstance().getTextSize());
 		LinearLayout adLayout = (LinearLayout) v.findViewById(R.id.mainBookView);
         adLayout.addView(pageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 	}
@@ -114,7 +115,7 @@ public class VoiceBookController extends VBookController {
 				return true;
 			}
 			case R.id.speak: {
-				speechController.toggleSpeaking();
+				speechController.togglePlay();
 				return true;
 			}
 			case R.id.jumpTo: {
@@ -140,12 +141,12 @@ public class VoiceBookController extends VBookController {
 	@Override
 	protected void onPrepareOptionsMenu(Menu menu) {
 		// File, history, settings and jump actions are blocked while speaking.
-		menu.findItem(R.id.open_file).setEnabled(!speechController.isSpeaking());
-		menu.findItem(R.id.history).setEnabled(!speechController.isSpeaking());
-		menu.findItem(R.id.settings).setEnabled(!speechController.isSpeaking());
-		menu.findItem(R.id.jumpTo).setEnabled(!speechController.isSpeaking());
-		menu.findItem(R.id.speak).setTitle((!speechController.isSpeaking()) ? R.string.start_speak : R.string.stop_speak);
-		menu.findItem(R.id.speak).setIcon((!speechController.isSpeaking()) ? R.drawable.play : R.drawable.pause);
+		menu.findItem(R.id.open_file).setEnabled(!speechController.isLoading());
+		menu.findItem(R.id.history).setEnabled(!speechController.isLoading());
+		menu.findItem(R.id.settings).setEnabled(!speechController.isLoading());
+		menu.findItem(R.id.jumpTo).setEnabled(!speechController.isLoading());
+		menu.findItem(R.id.speak).setTitle((!speechController.isLoading()) ? R.string.start_speak : R.string.stop_speak);
+		menu.findItem(R.id.speak).setIcon((!speechController.isLoading()) ? R.drawable.play : R.drawable.pause);
 	}
 
 	@Override
@@ -169,7 +170,7 @@ public class VoiceBookController extends VBookController {
 	@Override
 	public void onSettingsRequested() {
 	    // Matches the disabled Settings menu item while speaking.
-	    if(!speechController.isSpeaking()) {
+	    if(!speechController.isLoading()) {
 	        openSettings();
 	    }
 	}
@@ -178,8 +179,8 @@ public class VoiceBookController extends VBookController {
 	 * Speech stays off after resumeReading, which only re-enables the page.
 	 */
 	void pauseReading() {
-		if(speechController.isSpeaking())
-			speechController.setSpeaking(false);
+		if(speechController.isLoading())
+			speechController.stopSpeaking(false);
 		pageView.setEnabled(false);
 	}
 

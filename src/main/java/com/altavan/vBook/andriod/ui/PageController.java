@@ -543,6 +543,11 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
         return book;
     }
 
+    public boolean isBookOpen()
+    {
+        return book != null;
+    }
+
     public void setSpeechRate(int rate)
     {
         if(viewer instanceof VolumeViewer)

@@ -1,0 +1,6 @@
+package com.altavan.vBook;
+
+public enum Edition
+{
+    VBOOK_FREE
+}

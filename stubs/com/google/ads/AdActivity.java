@@ -1,0 +1,16 @@
+// Plain stand-in for the ad SDK (an ad service that is not rebuilt here).
+package com.google.ads;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class AdActivity extends Activity
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // The stand-in shows nothing.
+        finish();
+    }
+}
