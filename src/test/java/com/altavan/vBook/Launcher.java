@@ -70,7 +70,7 @@ public class Launcher
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource)
             {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+                return new ShadowMediaPlayer.MediaInfo(180000, 0);
             }
         });
         controller = Robolectric.buildActivity(VoiceBookActivity.class).setup();
@@ -239,33 +239,41 @@ public class Launcher
             String[] words = line.trim().split("\\s+", 2);
             String arg = words.length > 1 ? words[1] : "";
             System.out.println("> " + line.trim());
-            if ("menu".equals(words[0]))
+            try
             {
-                if (!menu(arg))
+                if ("menu".equals(words[0]))
                 {
-                    System.out.println("refused: " + arg + " is disabled");
+                    if (!menu(arg))
+                    {
+                        System.out.println("refused: " + arg + " is disabled");
+                    }
+                }
+                else if ("pick".equals(words[0]) || "cancel".equals(words[0]))
+                {
+                    pick("pick".equals(words[0]) ? arg : null);
+                }
+                else if ("choose".equals(words[0]))
+                {
+                    choose(Integer.parseInt(arg));
+                }
+                else if ("seek".equals(words[0]))
+                {
+                    seek(Integer.parseInt(arg));
+                }
+                else if ("wait".equals(words[0]))
+                {
+                    waitSeconds(Integer.parseInt(arg));
+                }
+                else if (words[0].length() > 0)
+                {
+                    System.out.println("unknown command: " + words[0]);
+                    continue;
                 }
             }
-            else if ("pick".equals(words[0]) || "cancel".equals(words[0]))
+            catch (Exception e)
             {
-                pick("pick".equals(words[0]) ? arg : null);
-            }
-            else if ("choose".equals(words[0]))
-            {
-                choose(Integer.parseInt(arg));
-            }
-            else if ("seek".equals(words[0]))
-            {
-                seek(Integer.parseInt(arg));
-            }
-            else if ("wait".equals(words[0]))
-            {
-                waitSeconds(Integer.parseInt(arg));
-            }
-            else if (words[0].length() > 0)
-            {
-                System.out.println("unknown command: " + words[0]);
-                continue;
+                // A command that does not fit the screen: no such item, no browser or dialog open, a bad number.
+                System.out.println("cannot: " + e);
             }
             print();
         }

@@ -15,12 +15,15 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * A book split into pages. This class reads plain text and HTML files as one page.
  */
 public class Book
 {
+    private static final Pattern HEAD = Pattern.compile("<head(?:\\s[^>]*)?>.*?</head\\s*>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
     /** Null for a book held in memory. */
     protected final File file;
     protected String title;
@@ -70,7 +73,6 @@ public class Book
      * Read the file as one page of text. The record, if not null, gives the encoding to use;
      * otherwise the encoding is detected. Does nothing for a book with no file.
      */
-    @SuppressWarnings("deprecation")
     public void load(PositionRecord record) throws IOException
     {
         if (file == null)
@@ -118,9 +120,18 @@ public class Book
         String lower = file.getName().toLowerCase(Locale.US);
         if (lower.endsWith(".html") || lower.endsWith(".htm"))
         {
-            text = Html.fromHtml(text).toString();
+            text = htmlToText(text);
         }
         pages.add(new TextPage(title, text));
+    }
+
+    /**
+     * @return the text of an HTML document's body, without its tags
+     */
+    @SuppressWarnings("deprecation")
+    protected static String htmlToText(String html)
+    {
+        return Html.fromHtml(HEAD.matcher(html).replaceAll("")).toString().trim();
     }
 
     public File getFile()

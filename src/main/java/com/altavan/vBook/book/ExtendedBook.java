@@ -1,7 +1,5 @@
 package com.altavan.vBook.book;
 
-import android.text.Html;
-
 import com.altavan.common.android.ui.page.TextPage;
 import com.altavan.common.b.XmlContent;
 import com.altavan.common.b.XmlReader;
@@ -35,7 +33,6 @@ public class ExtendedBook extends Book implements XmlContent
     private static final int FLAGS = Pattern.CASE_INSENSITIVE | Pattern.DOTALL;
     private static final Pattern TITLE = Pattern.compile("<title(?:\\s[^>]*)?>(.*?)</title\\s*>", FLAGS);
     private static final Pattern HEADING = Pattern.compile("<h([1-6])(?:\\s[^>]*)?>(.*?)</h\\1\\s*>", FLAGS);
-    private static final Pattern HEAD = Pattern.compile("<head(?:\\s[^>]*)?>.*?</head\\s*>", FLAGS);
     private static final Pattern TAG = Pattern.compile("<[^>]*>");
 
     /** Path of the package document in the archive. */
@@ -49,39 +46,23 @@ public class ExtendedBook extends Book implements XmlContent
     }
 
     @Override
-    @SuppressWarnings("deprecation")
     public void load(PositionRecord record) throws IOException
     {
-        if (file == null)
-        {
-            return;
-        }
-        pages.clear();
-        manifest.clear();
-        spine.clear();
-        location = null;
-
         ZipFile zip = null;
         try
         {
             zip = new ZipFile(file);
             ZipEntry container = zip.getEntry("META-INF/container.xml");
-            if (container == null)
+            if (container != null)
             {
-                throw new IOException("not an EPUB");
+                parse(zip, container);
             }
-            parse(zip, container);
             if (location == null)
             {
                 throw new IOException("not an EPUB");
             }
 
-            ZipEntry opf = zip.getEntry(location);
-            if (opf == null)
-            {
-                throw new IOException("missing package document: " + location);
-            }
-            parse(zip, opf);
+            parse(zip, zip.getEntry(location));
 
             int slash = location.lastIndexOf('/');
             String folder = slash >= 0 ? location.substring(0, slash + 1) : "";
@@ -98,12 +79,7 @@ public class ExtendedBook extends Book implements XmlContent
                     continue;
                 }
                 String chapter = readEntry(zip, entry);
-                if (chapter.length() > 0 && chapter.charAt(0) == '\uFEFF')
-                {
-                    chapter = chapter.substring(1);
-                }
-                String text = Html.fromHtml(HEAD.matcher(chapter).replaceAll("")).toString().trim();
-                pages.add(new TextPage(chapterTitle(chapter, href), text));
+                pages.add(new TextPage(chapterTitle(chapter, href), htmlToText(chapter)));
             }
         }
         finally
@@ -180,16 +156,16 @@ public class ExtendedBook extends Book implements XmlContent
 
     private void parse(ZipFile zip, ZipEntry entry) throws IOException
     {
+        if (entry == null)
+        {
+            throw new IOException("missing package document: " + location);
+        }
         InputStream stream = zip.getInputStream(entry);
         try
         {
             XmlReader.parse2(stream, this);
         }
-        catch (ParserConfigurationException e)
-        {
-            throw new IOException("cannot parse " + entry.getName(), e);
-        }
-        catch (SAXException e)
+        catch (ParserConfigurationException | SAXException e)
         {
             throw new IOException("cannot parse " + entry.getName(), e);
         }
@@ -218,19 +194,9 @@ public class ExtendedBook extends Book implements XmlContent
      */
     private static String chapterTitle(String chapter, String href)
     {
-        Matcher m = TITLE.matcher(chapter);
-        if (m.find())
+        for (Matcher m : new Matcher[] { TITLE.matcher(chapter), HEADING.matcher(chapter) })
         {
-            String text = TAG.matcher(m.group(1)).replaceAll("").trim();
-            if (text.length() > 0)
-            {
-                return text;
-            }
-        }
-        m = HEADING.matcher(chapter);
-        if (m.find())
-        {
-            String text = TAG.matcher(m.group(2)).replaceAll("").trim();
+            String text = m.find() ? TAG.matcher(m.group(m.groupCount())).replaceAll("").trim() : "";
             if (text.length() > 0)
             {
                 return text;
