@@ -17,9 +17,10 @@ class BannerTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Runs for every touch event delivered, so one tap can report several clicks. A listener
-		// must be set.
-		banner.getListener().onAdClicked();
+		// One tap reports one click, when it is lifted, to the listener set at that moment, if any.
+		if (event.getAction() == MotionEvent.ACTION_UP && banner.getListener() != null) {
+			banner.getListener().onAdClicked();
+		}
 
 		// Returning true consumes the event, so the view's own touch handling does not receive it.
 		return true;

@@ -95,7 +95,7 @@ public class GoogleAdProvider extends BaseAdProvider implements com.google.ads.e
         {
             // Any failure is logged and rethrown unchecked, so callers see a RuntimeException
             // wrapping the cause.
-            Log.e("Ad", e.getMessage());
+            Log.e("Ad", String.valueOf(e.getMessage()));
             e.printStackTrace();
             throw new RuntimeException(e);
         }

@@ -164,7 +164,7 @@ public class FileUtils
     {
         List<File> files = new ArrayList<File>();
         File file = f;
-        while (!file.exists())
+        while (file != null && !file.exists())
         {
             // Each path is inserted at the front so parents are made before children, since mkdir
             // needs the parent. For a/b/c with only a existing, this gives [a/b, a/b/c].
@@ -172,7 +172,8 @@ public class FileUtils
             file = file.getParentFile();
         }
 
-        if (file.isDirectory())
+        // A relative path with no existing element is made in the working directory.
+        if (file == null || file.isDirectory())
         {
             for (File fi : files)
             {

@@ -304,6 +304,7 @@ public class AdManager implements AdListener {
         if (adVendor != null) {
             adVendor.release();
         }
+        removeAdWindow();
         releaseWifiLock();
     }
 }

@@ -301,8 +301,9 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
             else
             {
                 //We may still have more than one chunk left in this page
-                //(due to maximum audio text length)
-                offset = savedOffset;
+                //(due to maximum audio text length); the next one starts after the
+                //10000 characters just spoken
+                offset += 10000;
                 loadChunk();
             }
         }
@@ -461,6 +462,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
             if(viewer != null)
             {
                 viewer.shutdown();
+                viewer = null;
             }
 
             if(progressIndicator != null)

@@ -23,7 +23,6 @@ public class VolumeViewer extends UtteranceProgressListener implements Viewer, T
     private SpeechListener listener;
     private int initStatus = INIT_PENDING;
     private String utteranceId;
-    private int utteranceLength;
     private int utteranceCount;
     private int rate;
     private int volume;
@@ -64,7 +63,6 @@ public class VolumeViewer extends UtteranceProgressListener implements Viewer, T
                 }
                 String id = "vBook" + (++utteranceCount);
                 utteranceId = id;
-                utteranceLength = text.length();
                 Bundle params = new Bundle();
                 params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, volume / 100f);
                 if (tts.speak(text, TextToSpeech.QUEUE_FLUSH, params, id) != TextToSpeech.SUCCESS)
@@ -133,17 +131,9 @@ public class VolumeViewer extends UtteranceProgressListener implements Viewer, T
     {
     }
 
-    /**
-     * The whole text is spoken: the listener hears that the range reached its end, so reading goes
-     * on from there.
-     */
     @Override
     public void onDone(String id)
     {
-        if (listener != null && id.equals(utteranceId))
-        {
-            listener.onRangeChanged(utteranceLength, utteranceLength);
-        }
         finish(id);
     }
 
