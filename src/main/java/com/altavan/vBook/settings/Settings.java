@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import com.altavan.vBook.util.PreferenceUtils;
 
 /**
- * Reads the settings live from the preferences, under the keys of res/xml/preferences*.xml. The
- * defaults here are the ones those files give.
+ * Reads the settings live from the preferences, under the keys of res/xml/preferences.xml. The
+ * defaults here are the ones that file gives.
  */
 public class Settings
 {
