@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.mozilla.universalchardet.UniversalDetector;
+
 /**
  * Useful for File manipulation
  * 
@@ -236,7 +238,7 @@ public class FileUtils
         {
             // Detect the charset from the file content.
             // GB18030 is a superset of GBK, which is a superset of GB2312.
-            charset.detect.core.CharsetDetector detector = new charset.detect.core.CharsetDetector(null);
+            UniversalDetector detector = new UniversalDetector(null);
 
             FileInputStream input = null;
             try
