@@ -14,7 +14,7 @@ public interface XmlContent
     /**
      * Read given element for initialize content values.
      */
-    void readElement(Element elm); // TODO Node? or Element?
+    void readElement(Element elm);
 
     /**
      * Start writing the tag and tag value to the serializer
