@@ -31,7 +31,7 @@ public class XmlReader {
 	 * @throws ParserConfigurationException
 	 * @throws SAXException
 	 */
-	public static void parse2(final InputStream input, final XmlContent content)
+	public static void parse(final InputStream input, final XmlContent content)
 			throws IOException, ParserConfigurationException, SAXException {
 		// The factory is configured before newDocumentBuilder because each builder takes its
 		// settings from the factory when it is created.

@@ -163,7 +163,7 @@ public class ExtendedBook extends Book implements XmlContent
         InputStream stream = zip.getInputStream(entry);
         try
         {
-            XmlReader.parse2(stream, this);
+            XmlReader.parse(stream, this);
         }
         catch (ParserConfigurationException | SAXException e)
         {

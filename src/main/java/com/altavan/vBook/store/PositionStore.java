@@ -114,7 +114,7 @@ public class PositionStore implements XmlContent
         try
         {
             input = new FileInputStream(file);
-            XmlReader.parse2(input, this);
+            XmlReader.parse(input, this);
         }
         catch (Exception e)
         {
