@@ -141,12 +141,12 @@ public class VoiceBookController extends VBookController {
 	@Override
 	protected void onPrepareOptionsMenu(Menu menu) {
 		// File, history, settings and jump actions are blocked while speaking.
-		menu.findItem(R.id.open_file).setEnabled(!speechController.isLoading());
-		menu.findItem(R.id.history).setEnabled(!speechController.isLoading());
-		menu.findItem(R.id.settings).setEnabled(!speechController.isLoading());
-		menu.findItem(R.id.jumpTo).setEnabled(!speechController.isLoading());
-		menu.findItem(R.id.speak).setTitle((!speechController.isLoading()) ? R.string.start_speak : R.string.stop_speak);
-		menu.findItem(R.id.speak).setIcon((!speechController.isLoading()) ? R.drawable.play : R.drawable.pause);
+		menu.findItem(R.id.open_file).setEnabled(!speechController.isPlaying());
+		menu.findItem(R.id.history).setEnabled(!speechController.isPlaying());
+		menu.findItem(R.id.settings).setEnabled(!speechController.isPlaying());
+		menu.findItem(R.id.jumpTo).setEnabled(!speechController.isPlaying());
+		menu.findItem(R.id.speak).setTitle((!speechController.isPlaying()) ? R.string.start_speak : R.string.stop_speak);
+		menu.findItem(R.id.speak).setIcon((!speechController.isPlaying()) ? R.drawable.play : R.drawable.pause);
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class VoiceBookController extends VBookController {
 	@Override
 	public void onSettingsRequested() {
 	    // Matches the disabled Settings menu item while speaking.
-	    if(!speechController.isLoading()) {
+	    if(!speechController.isPlaying()) {
 	        openSettings();
 	    }
 	}
@@ -179,7 +179,7 @@ public class VoiceBookController extends VBookController {
 	 * Speech stays off after resumeReading, which only re-enables the page.
 	 */
 	void pauseReading() {
-		if(speechController.isLoading())
+		if(speechController.isPlaying())
 			speechController.stopSpeaking(false);
 		pageView.setEnabled(false);
 	}

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 
 /**
  * Drives paging and text-to-speech playback for the open book. history holds the opened entries in
- * order, and currentEntry is the one shown. loading stays true for the whole time playback is
- * active, not only while a chunk is being prepared.
+ * order, and currentEntry is the one shown. playing stays true for the whole time playback is
+ * active.
  */
 public class PageController implements com.altavan.vBook.andriod.ui.ReaderControls, SpeechListener
 {
@@ -47,7 +47,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
 
     private TitleSink callback;
     private File currentFile;
-    boolean loading = false;
+    boolean playing = false;
     int savedOffset;
     private boolean atEnd;
     private boolean isSpeaking;
@@ -103,18 +103,18 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
     }
 
     /**
-     * Callers pass their current loading flag as startPlayback, so a playing reader keeps playing
+     * Callers pass their current playing flag as startPlayback, so a playing reader keeps playing
      * on the new source. If there is no entry and no file, playback state is simply cleared.
      */
     private void openSource(CacheEntry entry, File file, boolean startPlayback)
     {
         if(entry == null && file == null)
         {
-            if(loading) loading = false;
+            if(playing) playing = false;
         }
         else
         {
-            if(loading)
+            if(playing)
             {
                 // Makes onChunkDone ignore the callback from the speech being cut off here, so it
                 // does not continue on the old page.
@@ -122,7 +122,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
                 stopSpeaking(false);
                 // stopSpeaking cleared the flag; it is set again so the reader still counts as
                 // playing while the new source opens.
-                loading = true;
+                playing = true;
             }
 
             if(entry != null) applyEntry(entry, startPlayback);
@@ -235,7 +235,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
     	if(book == null) return;
         if(book.getPageCount() > index + 1)
         {
-            openSource(new CacheEntry(book, index + 1), null, loading);
+            openSource(new CacheEntry(book, index + 1), null, playing);
         }
         else if(currentEntry != null && history.size() > 0)
         {
@@ -244,13 +244,13 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
             int idx = history.indexOf(currentEntry);
             if(idx < history.size() - 1)
             {
-                openSource((CacheEntry)history.get(idx + 1), null, loading);
+                openSource((CacheEntry)history.get(idx + 1), null, playing);
             }
             else if(skipAcrossFiles && currentFile != null)
             {
                 // Only after the last history entry, and only when asked, does reading move on to
                 // the next file on disk.
-                openSource(null, com.altavan.common.d.FileUtils.nextFile(currentFile), loading);
+                openSource(null, com.altavan.common.d.FileUtils.nextFile(currentFile), playing);
             }
         }
     }
@@ -275,7 +275,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
         //If the text is empty, there's nothing to do
         if(chunk == null || chunk.length() == 0) return;
 
-        loading = true;
+        playing = true;
         savedOffset = offset;
 
         (new Thread(new SpeakTask(this, chunk))).start();
@@ -309,7 +309,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
         }
     	else
     	{
-            loading = false;
+            playing = false;
     	}
     }
 
@@ -321,7 +321,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
             {
                 progressIndicator.stop();
             }
-            loading = false;
+            playing = false;
         }
         else
         {
@@ -329,7 +329,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
             {
                 progressIndicator.stop();
             }
-            // In continuous mode loading stays true, so the skipForward done by the task after one
+            // In continuous mode playing stays true, so the skipForward done by the task after one
             // second opens the next source and keeps playing.
             handler.postDelayed(new CacheCleanupTask(this), 1000);
         }
@@ -344,7 +344,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
     public void onPrevious()
     {
         // Page turns from the listener are taken only when idle and in continuous-reading mode.
-        if(!loading && settings.isContinuousReading())
+        if(!playing && settings.isContinuousReading())
         {
             moveToPrevious();
         }
@@ -383,7 +383,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
 
     public void seekTo(int startOffset)
     {
-        if(!loading)
+        if(!playing)
         {
             offset = view.resolveOffset(startOffset);
             loadChunk();
@@ -393,7 +393,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
     @Override
     public void onRangeChanged(int start, int end)
     {
-        if(loading)
+        if(playing)
         {
             // start and end are relative to the chunk. Example: chunk at offset 10000, start 250
             // gives page offset 10250.
@@ -436,7 +436,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
         // getViewer creates a new one on next use.
         if(viewer == null || viewer.getEngineId().equals(text)) return;
 
-        if(isLoading()) stopSpeaking(false);
+        if(isPlaying()) stopSpeaking(false);
         viewer.shutdown();
         viewer = null;
     }
@@ -445,9 +445,9 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
     {
         isSpeaking = false;
 
-        if(loading)
+        if(playing)
         {
-            loading = false;
+            playing = false;
 
              getViewer().stop();
             
@@ -480,7 +480,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
     @Override
     public void onNext()
     {
-        if(!loading && settings.isContinuousReading())
+        if(!playing && settings.isContinuousReading())
         {
             moveToNext();
         }
@@ -491,7 +491,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
     	// Ignores the current page and indexes outside the book.
     	if(this.index != newIndex && newIndex >= 0 && book != null && book.getPageCount() > newIndex)
     	{
-            openSource(new com.altavan.vBook.cache.CacheEntry(book, newIndex), null, loading);
+            openSource(new com.altavan.vBook.cache.CacheEntry(book, newIndex), null, playing);
     	}
     }
 
@@ -499,7 +499,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
     {
         if(active)
         {
-            if(loading) view.highlight(savedOffset, selectionEnd);
+            if(playing) view.highlight(savedOffset, selectionEnd);
         }
         else
         {
@@ -521,7 +521,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
             anchor = ScrollAnchor.REVERSE_BOTTOM;
         }
 
-        if(loading)
+        if(playing)
         {
             stopSpeaking(false);
             // Must follow stopSpeaking, which resets offset to savedOffset. Reading then restarts
@@ -535,9 +535,9 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
         }        
     }
 
-    public boolean isLoading()
+    public boolean isPlaying()
     {
-        return this.loading;
+        return this.playing;
     }
 
     public Book getBook()
@@ -585,7 +585,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
     	if(progressIndicator != null)
     	{
     		// Speech is stopped before its progress sound is released.
-    		if(loading)
+    		if(playing)
     		{
     			stopSpeaking(false);
     		}
@@ -614,7 +614,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
         
         if(currentEntry != null)
         {
-            if(loading)
+            if(playing)
             {
                 //If it's already playing, then toggling will stop it
                 stopSpeaking(false);
@@ -632,7 +632,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
         if(index > 0)
         {
             //If we can go back one page, do so
-            openSource(new com.altavan.vBook.cache.CacheEntry(book, index - 1), null, loading);
+            openSource(new com.altavan.vBook.cache.CacheEntry(book, index - 1), null, playing);
         }
         else if(currentEntry != null && history.size() > 0)
         {
@@ -642,11 +642,11 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
             int idx = history.indexOf(currentEntry);
             if(idx > 0)
             {
-                openSource((CacheEntry)history.get(idx - 1), null, loading);
+                openSource((CacheEntry)history.get(idx - 1), null, playing);
             }
             else if(currentFile != null)
             {
-            	openSource(null, com.altavan.common.d.FileUtils.previousFile(currentFile), loading);
+            	openSource(null, com.altavan.common.d.FileUtils.previousFile(currentFile), playing);
             }
         }
     }

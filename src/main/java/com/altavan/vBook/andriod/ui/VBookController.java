@@ -53,7 +53,7 @@ public abstract class VBookController implements TitleSink
         @Override
         public void run()
         {
-            if (speechController.isLoading())
+            if (speechController.isPlaying())
             {
                 speechController.stopSpeaking(false);
             }
