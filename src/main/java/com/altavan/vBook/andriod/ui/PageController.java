@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.altavan.common.android.ui.page.ScrollAnchor;
 import com.altavan.common.android.ui.page.TextPage;
+import com.altavan.common.d.FileUtils;
 import com.altavan.common.sound.ProgressIndicator;
 import com.altavan.vBook.Defaults;
 import com.altavan.vBook.PositionRecord;
@@ -18,6 +19,7 @@ import com.altavan.vBook.book.Book;
 import com.altavan.vBook.book.ExtendedBook;
 import com.altavan.vBook.settings.Settings;
 import com.altavan.vBook.cache.CacheEntry;
+import com.altavan.vBook.store.PositionStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,7 +29,7 @@ import java.util.ArrayList;
  * order, and currentEntry is the one shown. playing stays true for the whole time playback is
  * active.
  */
-public class PageController implements com.altavan.vBook.andriod.ui.ReaderControls, SpeechListener
+public class PageController implements ReaderControls, SpeechListener
 {
 
     private Viewer viewer;
@@ -42,7 +44,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
 
     Settings settings;
     Book book;
-    private com.altavan.vBook.store.PositionStore positionStore;
+    private PositionStore positionStore;
     private Activity activity;
 
     private TitleSink callback;
@@ -62,7 +64,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
      */
     private static CacheEntry emptyEntry = new CacheEntry("", "");
 
-    public PageController(Activity activity, com.altavan.vBook.store.PositionStore positionStore, PageView view, Settings settings, Handler handler, TextView statusText)
+    public PageController(Activity activity, PositionStore positionStore, PageView view, Settings settings, Handler handler, TextView statusText)
     {
         this.activity = activity;
         this.positionStore = positionStore;
@@ -184,7 +186,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
     		}
     		else
             {
-    			currentEntry.setPosition(new com.altavan.vBook.PositionRecord(book.getTitle(), null, savedOffset, book.getEncodingId()));
+    			currentEntry.setPosition(new PositionRecord(book.getTitle(), null, savedOffset, book.getEncodingId()));
     		}
     	}
 
@@ -201,7 +203,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
         	currentEntry = entry;
             book = entry.getBook();
             //Retrieve saved bookmark
-        	com.altavan.vBook.PositionRecord bookmarkRecord = positionStore.getPosition(entry);
+        	PositionRecord bookmarkRecord = positionStore.getPosition(entry);
             index = (bookmarkRecord != null) ? bookmarkRecord.getPageIndex() : 0;
             offset = (bookmarkRecord != null) ? bookmarkRecord.getPageOffset() : 0;
             // Another book loads asynchronously, starting from the bookmarked page and offset, or
@@ -250,7 +252,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
             {
                 // Only after the last history entry, and only when asked, does reading move on to
                 // the next file on disk.
-                openSource(null, com.altavan.common.d.FileUtils.nextFile(currentFile), playing);
+                openSource(null, FileUtils.nextFile(currentFile), playing);
             }
         }
     }
@@ -491,7 +493,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
     	// Ignores the current page and indexes outside the book.
     	if(this.index != newIndex && newIndex >= 0 && book != null && book.getPageCount() > newIndex)
     	{
-            openSource(new com.altavan.vBook.cache.CacheEntry(book, newIndex), null, playing);
+            openSource(new CacheEntry(book, newIndex), null, playing);
     	}
     }
 
@@ -632,7 +634,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
         if(index > 0)
         {
             //If we can go back one page, do so
-            openSource(new com.altavan.vBook.cache.CacheEntry(book, index - 1), null, playing);
+            openSource(new CacheEntry(book, index - 1), null, playing);
         }
         else if(currentEntry != null && history.size() > 0)
         {
@@ -646,7 +648,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
             }
             else if(currentFile != null)
             {
-            	openSource(null, com.altavan.common.d.FileUtils.previousFile(currentFile), playing);
+            	openSource(null, FileUtils.previousFile(currentFile), playing);
             }
         }
     }
@@ -656,9 +658,9 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
         skipForward(true);
     }
     
-    public com.altavan.vBook.PositionRecord createPosition()
+    public PositionRecord createPosition()
     {
-    	com.altavan.vBook.PositionRecord positionRecord = null;
+    	PositionRecord positionRecord = null;
     	// Returns null when no file is open.
     	if(currentFile != null)
     	{
@@ -666,7 +668,7 @@ public class PageController implements com.altavan.vBook.andriod.ui.ReaderContro
     		//Convert the page-relative offset into an offset within the file
     		int realOffset = book.toFileOffset(index, offset);
     		//Create a position record using the real offset
-            positionRecord = new com.altavan.vBook.PositionRecord((book != null ? book.getTitle() : null), currentFile.getAbsolutePath(), realOffset, (book != null ? book.getEncodingId() : -1));
+            positionRecord = new PositionRecord((book != null ? book.getTitle() : null), currentFile.getAbsolutePath(), realOffset, (book != null ? book.getEncodingId() : -1));
             //Also store the page index and the offset within that page
             positionRecord.setPageIndex(index);
 
