@@ -7,6 +7,8 @@ import android.graphics.PixelFormat;
 import android.location.Location;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.text.format.DateUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewManager;
@@ -104,7 +106,7 @@ public class AdManager implements AdListener {
 		if (now - lastClickTime < 1800000L)
 			showImpression = false;
 		else
-			showImpression = (1.0f * (now % 86400000L) / 86400000L * 6f) > clickCount;
+			showImpression = (1.0f * (now % DateUtils.DAY_IN_MILLIS) / DateUtils.DAY_IN_MILLIS * 6f) > clickCount;
 		showImpression = showImpression && controller.getBookReader().isBookOpen();
 		return showImpression;
 	}
@@ -205,7 +207,7 @@ public class AdManager implements AdListener {
 			editor.putString("last_ad_vendor", adVendor.getClass().getName());
 		// Stores the UTC midnight of the save, not the exact time, e.g. 1,000,000,000,000 becomes
 		// 999,993,600,000, so loadStats compares whole days.
-		editor.putLong("ad_last_time", System.currentTimeMillis() / 86400000L * 86400000L);
+		editor.putLong("ad_last_time", System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS * DateUtils.DAY_IN_MILLIS);
 		editor.putInt("ad_impression_count", impressionCount);
 		editor.putInt("ad_click_count", clickCount);
 		editor.commit();
@@ -217,12 +219,12 @@ public class AdManager implements AdListener {
 		adView.setVisibility(View.VISIBLE);
 		WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-		// Centres the ad vertically, clamped at 0 if the ad is taller than the display. 48 is
-		// Gravity.TOP, so y is measured from the top edge.
+		// Centres the ad vertically, clamped at 0 if the ad is taller than the display. With
+		// Gravity.TOP, y is measured from the top edge.
 		params.y = ((windowManager.getDefaultDisplay().getHeight() - adView.getHeight()) / 2);
 		if (params.y < 0)
 			params.y = 0;
-		params.gravity = 48;
+		params.gravity = Gravity.TOP;
 		windowManager.addView(adView, params);
 		windowAdded = true;
 	}
@@ -243,13 +245,13 @@ public class AdManager implements AdListener {
 	}
 
 	/**
-	 * At most one lock is held. Mode 1 is WifiManager.WIFI_MODE_FULL.
+	 * At most one lock is held.
 	 */
 	private void acquireWifiLock() {
 		if (wifiLock != null)
 			return;
 		WifiManager manager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
-		wifiLock = manager.createWifiLock(1, "vBook");
+		wifiLock = manager.createWifiLock(WifiManager.WIFI_MODE_FULL, "vBook");
 		wifiLock.acquire();
 	}
 
@@ -289,7 +291,7 @@ public class AdManager implements AdListener {
 	 */
 	void init() {
         adLayout = (LinearLayout) activity.findViewById(R.id.bookView);
-        dayStartTime = (System.currentTimeMillis() / 86400000L) * 86400000L;
+        dayStartTime = (System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS) * DateUtils.DAY_IN_MILLIS;
         loadStats();
         reloadAd();
         handler.postDelayed(new AdRefreshTask(this), 300000l);

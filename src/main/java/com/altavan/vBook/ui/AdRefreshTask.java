@@ -1,5 +1,7 @@
 package com.altavan.vBook.ui;
 
+import android.text.format.DateUtils;
+
 /**
  * Runs every 2 minutes on the ad manager's handler and reposts itself each time.
  */
@@ -16,8 +18,8 @@ class AdRefreshTask implements Runnable {
 	public void run() {
 		long now = System.currentTimeMillis();
 		// On a new UTC day the counts reset and are saved.
-		if (now / 86400000L * 86400000L > adManager.dayStartTime) {
-			adManager.dayStartTime = (now / 86400000L * 86400000L);
+		if (now / DateUtils.DAY_IN_MILLIS * DateUtils.DAY_IN_MILLIS > adManager.dayStartTime) {
+			adManager.dayStartTime = (now / DateUtils.DAY_IN_MILLIS * DateUtils.DAY_IN_MILLIS);
 			adManager.impressionCount = 0;
 			adManager.clickCount = 0;
 			adManager.saveStats();
