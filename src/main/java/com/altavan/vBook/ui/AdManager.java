@@ -290,7 +290,7 @@ public class AdManager implements AdListener {
 	 * dayStartTime must be set before loadStats reads it. The first refresh runs after 5 minutes.
 	 */
 	void init() {
-        adLayout = (LinearLayout) activity.findViewById(R.id.bookView);
+        adLayout = activity.findViewById(R.id.bookView);
         dayStartTime = (System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS) * DateUtils.DAY_IN_MILLIS;
         loadStats();
         reloadAd();

@@ -25,16 +25,15 @@ public class SettingsActivity extends PreferenceActivity implements OnPreference
 	private Preference pendingPreference;
 
 	private void openAbout() {
-		Intent newRoute = new Intent(this, AboutActivity.class);
-		startActivity(newRoute);
+		Intent intent = new Intent(this, AboutActivity.class);
+		startActivity(intent);
 	}
 
 	/**
 	 * Lists only .mp3 files and starts at the stored path when there is one.
 	 */
 	private void pickMusicFile(String filePath) {
-		final Intent intent;
-		intent = new Intent(this, FileBrowser.class);
+		final Intent intent = new Intent(this, FileBrowser.class);
 		final String[] extensions = { ".mp3" };
 		intent.putExtra("fileSuffix", extensions);
 		if (filePath != null)
@@ -43,8 +42,7 @@ public class SettingsActivity extends PreferenceActivity implements OnPreference
 	}
 
 	private void pickBackgroundImage(String filePath) {
-		final Intent intent;
-		intent = new Intent(this, FileBrowser.class);
+		final Intent intent = new Intent(this, FileBrowser.class);
 		final String[] extensions = { ".png", ".jpg", ".jpeg", ".gif" };
 		intent.putExtra("fileSuffix", extensions);
 		if (filePath != null)
@@ -83,7 +81,7 @@ public class SettingsActivity extends PreferenceActivity implements OnPreference
 			addPreferencesFromResource(R.xml.preferences_no_built_in);
 		}
 
-		Preference pref = (Preference) getPreferenceManager().findPreference("settings_background_music_file");
+		Preference pref = getPreferenceManager().findPreference("settings_background_music_file");
 		// The stored path becomes the summary. With nothing stored, the summary from XML stays.
 		String s = pref.getSharedPreferences().getString("settings_background_music_file", null);
 		if (s != null) {
@@ -91,14 +89,14 @@ public class SettingsActivity extends PreferenceActivity implements OnPreference
 		}
 		pref.setOnPreferenceClickListener(this);
 
-		pref = (Preference) getPreferenceManager().findPreference("settings_backgroundFile");
+		pref = getPreferenceManager().findPreference("settings_backgroundFile");
 		s = pref.getSharedPreferences().getString("settings_backgroundFile", null);
 		if (s != null) {
 			pref.setSummary(s);
 		}
 		pref.setOnPreferenceClickListener(this);
 
-		pref = (Preference) getPreferenceManager().findPreference("settings_help");
+		pref = getPreferenceManager().findPreference("settings_help");
 		pref.setOnPreferenceClickListener(this);
 
 	}

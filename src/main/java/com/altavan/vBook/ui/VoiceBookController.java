@@ -41,18 +41,18 @@ public class VoiceBookController extends VBookController {
 	}
 
 	private void openSettings() {
-		Intent newRoute = new Intent(activity, SettingsActivity.class);
-		activity.startActivity(newRoute);
+		Intent intent = new Intent(activity, SettingsActivity.class);
+		activity.startActivity(intent);
 	}
 	
 	@Override
 	protected void initLayout(Activity v) {
 		v.setContentView(R.layout.main);
 		titleBarLayout = v.findViewById(R.id.titleBarLayout);
-		titleBarTextView = (TextView) v.findViewById(R.id.titleBarTextView);
+		titleBarTextView = v.findViewById(R.id.titleBarTextView);
 		pageView = new PageView(v);
 		pageView.setTextSize(AppSettings.getInstance().getTextSize());
-		LinearLayout adLayout = (LinearLayout) v.findViewById(R.id.mainBookView);
+		LinearLayout adLayout = v.findViewById(R.id.mainBookView);
         adLayout.addView(pageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 	}
 

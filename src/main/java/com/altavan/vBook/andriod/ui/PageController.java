@@ -664,15 +664,14 @@ public class PageController implements ReaderControls, SpeechListener
     	// Returns null when no file is open.
     	if(currentFile != null)
     	{
-    		int offset = savedOffset;
     		//Convert the page-relative offset into an offset within the file
-    		int realOffset = book.toFileOffset(index, offset);
+    		int realOffset = book.toFileOffset(index, savedOffset);
     		//Create a position record using the real offset
             positionRecord = new PositionRecord((book != null ? book.getTitle() : null), currentFile.getAbsolutePath(), realOffset, (book != null ? book.getEncodingId() : -1));
             //Also store the page index and the offset within that page
             positionRecord.setPageIndex(index);
 
-            positionRecord.setPageOffset(offset);
+            positionRecord.setPageOffset(savedOffset);
 
             if(book instanceof ExtendedBook) positionRecord.setLocation(((ExtendedBook)book).getLocation());
     	}
