@@ -293,12 +293,12 @@ public class FileUtils
         FileInputStream input = null;
         try
         {
-            int first2bytes;
+            int bytesRead;
             byte[] buf = new byte[10];
             input = new FileInputStream(inputFile);
             // A single read of up to 10 bytes.
-            first2bytes = input.read(buf);
-            if (first2bytes >= 2)
+            bytesRead = input.read(buf);
+            if (bytesRead >= 2)
             {
                 return detectBomCharset(buf);
             }

@@ -43,7 +43,7 @@ public class AdManager implements AdListener {
 	private VoiceBookController controller;
 	
 	//ad stats
-	private int visitCount;
+	private int failureCount;
 	long lastImpressionTime;
 	int impressionCount;
 	int clickCount;
@@ -266,8 +266,8 @@ public class AdManager implements AdListener {
 	@Override
 	public void onAdFailed() {
 		// From the third failure on, the ad window opens if a book is open.
-		visitCount++;
-		if (visitCount > 2 && controller.getBookReader().isBookOpen())
+		failureCount++;
+		if (failureCount > 2 && controller.getBookReader().isBookOpen())
 			show();
 	}
 

@@ -30,8 +30,8 @@ public class VoiceBookController extends VBookController {
 	private AdManager adManager;
 	private PowerManager.WakeLock wakeLock;
 
-	public VoiceBookController(Activity v) {
-		super(v);
+	public VoiceBookController(Activity activity) {
+		super(activity);
 	}
 
 	private void openProPage() {
@@ -46,14 +46,14 @@ public class VoiceBookController extends VBookController {
 	}
 	
 	@Override
-	protected void initLayout(Activity v) {
-		v.setContentView(R.layout.main);
-		titleBarLayout = v.findViewById(R.id.titleBarLayout);
-		titleBarTextView = v.findViewById(R.id.titleBarTextView);
-		pageView = new PageView(v);
+	protected void initLayout(Activity activity) {
+		activity.setContentView(R.layout.main);
+		titleBarLayout = activity.findViewById(R.id.titleBarLayout);
+		titleBarTextView = activity.findViewById(R.id.titleBarTextView);
+		pageView = new PageView(activity);
 		pageView.setTextSize(AppSettings.getInstance().getTextSize());
-		LinearLayout adLayout = v.findViewById(R.id.mainBookView);
-        adLayout.addView(pageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		LinearLayout bookLayout = activity.findViewById(R.id.mainBookView);
+        bookLayout.addView(pageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 	}
 
 	@Override
